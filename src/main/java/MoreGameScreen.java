@@ -274,11 +274,14 @@ public class MoreGameScreen {
 	
     public static final void loadImages(){
     	String mgu=null;
-		if ((mgu= (CMIDlet.instance).getAppProperty("midlet-url")) != null) {
+		if ((mgu= (CMIDlet.instance).getAppProperty("midlet-url")) != null && mgu.trim().length()!=0) {
 			moreGameUrl = mgu;
 		}
 		if ((mgu= (CMIDlet.instance).getAppProperty("midlet-star")) != null) {
-			starTotal = Integer.parseInt(mgu);
+			try{
+				starTotal = Integer.parseInt(mgu);
+			}catch(Exception e){
+			}
 		}
         // The state is set before loading, so it is already LOGO even if a load fails.
         state = STATE_LOGO;

@@ -27,6 +27,7 @@ import org.microemu.app.ui.Message;
 
 /** Starts the MIDlet in MicroEmulator from JAD properties and follows its screens and keys. */
 public class MoreGameTest {
+    private static final String DEFAULT_URL = "http://moregames.example/gamecms/go/jpgd";
     private static final List<String> messages = new ArrayList<String>();
 
     static {
@@ -216,5 +217,25 @@ public class MoreGameTest {
         settle();
         assertFalse(MoreGameScreen.hidden);
         assertSame(canvas, Display.getDisplay(CMIDlet.instance).getCurrent());
+    }
+
+    @Test
+    public void blankMidletUrlKeepsTheDefaultUrl() throws Exception {
+        start("midlet-url: ", "midlet-star: 3");
+        awaitExitConfirm();
+        key(-7);
+        keyToEnd(-6);
+        assertTrue(awaitPlatformRequest().endsWith(DEFAULT_URL));
+    }
+
+    @Test
+    public void nonNumericMidletStarStartsWithTheLogoAlone() throws Exception {
+        ScreenRenderer canvas = start("midlet-star: abc");
+        CMIDlet.instance.destroyApp(true);
+        assertEquals(messages.toString(), 0, messages.size());
+        assertEquals(0, MoreGameScreen.starCount);
+        Recorder g = paint(canvas);
+        assertEquals(1, g.count(MoreGameScreen.gameLogoImage));
+        assertEquals(0, g.count(MoreGameScreen.starImage));
     }
 }
