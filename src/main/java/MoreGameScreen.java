@@ -7,7 +7,7 @@ public class MoreGameScreen {
     public static Image moreGameImage = null;
 
     public MoreGameScreen() {
-		moreGameUrl = (CMIDlet.instance).getAppProperty("midlet-url");
+		moreGameUrl = CMIDlet.instance.getAppProperty("midlet-url");
 		// A missing or blank URL falls back to the default.
 		if( moreGameUrl==null || moreGameUrl.trim().length()==0 ){
 			moreGameUrl = "http://moregames.example/gamecms/go/jpgd";
@@ -15,7 +15,7 @@ public class MoreGameScreen {
 		try{
 			// A missing or non-numeric midlet-star makes parseInt throw, which leaves starCount at
 			// 0.
-			starCount=Integer.parseInt((CMIDlet.instance).getAppProperty("midlet-star"));
+			starCount=Integer.parseInt(CMIDlet.instance.getAppProperty("midlet-star"));
 		}catch(Exception e){
 			
 		}
@@ -167,7 +167,7 @@ public class MoreGameScreen {
         ScreenRenderer.fillScreen(graphics, 0);
         switch(state)
         {
-        case 3:
+        case STATE_ANIMATION:
             paintFrame(graphics);
             // Pages advance only once frameCount has passed 16, then by one per paint. Stepping
             // past the last row of frames unloads the images and hands control to ScreenRenderer
@@ -179,7 +179,7 @@ public class MoreGameScreen {
             }
             break;
 
-        case 1:
+        case STATE_LOGO:
             paintLogo(graphics);
             break;
 
@@ -190,8 +190,8 @@ public class MoreGameScreen {
 
     public static final void paintLogo(Graphics graphics)
     {
-        // 0x14 is TOP|LEFT, so the logo is centred within the top 120 px.
-        graphics.drawImage(gameLogoImage, (320 - gameLogoImage.getWidth()) >> 1,(120 - gameLogoImage.getHeight()) >> 1, 0x14);
+        // The logo is centred within the top 120 px.
+        graphics.drawImage(gameLogoImage, (320 - gameLogoImage.getWidth()) >> 1,(120 - gameLogoImage.getHeight()) >> 1, Graphics.TOP | Graphics.LEFT);
         paintStars(graphics, starTotal);
         // The logo holds until frameCount reaches 20, then frameCount restarts at 0 for the
         // animation.
@@ -274,10 +274,10 @@ public class MoreGameScreen {
 	
     public static final void loadImages(){
     	String mgu=null;
-		if ((mgu= (CMIDlet.instance).getAppProperty("midlet-url")) != null && mgu.trim().length()!=0) {
+		if ((mgu= CMIDlet.instance.getAppProperty("midlet-url")) != null && mgu.trim().length()!=0) {
 			moreGameUrl = mgu;
 		}
-		if ((mgu= (CMIDlet.instance).getAppProperty("midlet-star")) != null) {
+		if ((mgu= CMIDlet.instance.getAppProperty("midlet-star")) != null) {
 			try{
 				starTotal = Integer.parseInt(mgu);
 			}catch(Exception e){
