@@ -148,15 +148,15 @@ public class MoreGameScreen {
 
 	public static final void drawOutlinedText(Graphics g, String str, int x, int y,  
 			int anchor, int inside, int outside) {
-    	final int[] _OFFSETS =  new int[] {1, 0, -1, 0,  0, 1, 0, -1 };
+    	final int[] outlineOffsets =  new int[] {1, 0, -1, 0,  0, 1, 0, -1 };
     	// x == -1 centers the text horizontally
     	if(x==-1) x=(320-Fonts.font.stringWidth(str))/2;
     	// A negative outside colour skips the outline and draws only the inner text.
     	if (outside >= 0) {
     		
 			g.setColor(outside);
-	    	for (int i = 0; i < _OFFSETS.length; i++) 
-	        	g.drawString(str,  x + _OFFSETS[i], y + _OFFSETS[++i], anchor);
+	    	for (int i = 0; i < outlineOffsets.length; i++) 
+	        	g.drawString(str,  x + outlineOffsets[i], y + outlineOffsets[++i], anchor);
 	    }
 	    g.setColor(inside);
 	    g.drawString(str, x, y, anchor);
@@ -264,22 +264,22 @@ public class MoreGameScreen {
 		}
     }
     
-	// The star image holds two frames side by side; clipX selects which one is shown
-	private static void drawStar(int x, int y, int clipW, int clipH, Graphics g) {
+	// The star image holds two frames side by side; frameX selects which one is shown
+	private static void drawStar(int x, int y, int frameX, int frameY, Graphics g) {
 		g.setClip(x, y, starImage.getWidth() >> 1, starImage.getHeight());
-		g.drawImage(starImage, x - clipW, y - clipH, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(starImage, x - frameX, y - frameY, Graphics.TOP | Graphics.LEFT);
 		// Restores the full 320x240 clip so later drawing is not confined to one star.
 		g.setClip(0, 0, 320, 240);
 	}
 	
     public static final void loadImages(){
-    	String mgu=null;
-		if ((mgu= CMIDlet.instance.getAppProperty("midlet-url")) != null && mgu.trim().length()!=0) {
-			moreGameUrl = mgu;
+    	String property=null;
+		if ((property= CMIDlet.instance.getAppProperty("midlet-url")) != null && property.trim().length()!=0) {
+			moreGameUrl = property;
 		}
-		if ((mgu= CMIDlet.instance.getAppProperty("midlet-star")) != null) {
+		if ((property= CMIDlet.instance.getAppProperty("midlet-star")) != null) {
 			try{
-				starTotal = Integer.parseInt(mgu);
+				starTotal = Integer.parseInt(property);
 			}catch(Exception e){
 			}
 		}
