@@ -260,7 +260,7 @@ public class MoreGameScreen {
 			// shows the second frame.
 			for (int i = 0; i < 5; i++) 
 				drawStar(startX + starSpacing + logoImages[2].getWidth() + 
-						i * (starSpacing + (starImage.getWidth() >> 1)), startY-2-5, (i >= starCount)?(starImage.getWidth() >> 1):0, 0, g);
+						i * (starSpacing + w), startY-2-5, (i >= starCount)?w:0, 0, g);
 		}
     }
     
@@ -303,7 +303,6 @@ public class MoreGameScreen {
         columnX[1] = 320*2/4; 
         columnX[0] = 67;
         columnX[2] = 253;
-        logoImages[2].getWidth();
         starSpacing = 2;
         }catch(Exception e){
         	
